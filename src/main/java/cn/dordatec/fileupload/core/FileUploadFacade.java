@@ -72,16 +72,19 @@ public class FileUploadFacade {
         
         // An existing file of that name holds the same content. The temp copy is dropped and the
         // existing file is reused.
-        if (finalFile.exists()) {
+        boolean reused = finalFile.exists();
+        if (reused) {
         	storedTemp.getFile().delete();
         } else {
         	Files.move(storedTemp.getFile().toPath(), finalFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         
         // This reads the real bytes, so a non-image that only has an image extension is rejected
-        // here, after storing.
+        // here, after storing. A reused file belongs to an earlier upload and is kept.
         if (imageMode && !FileTypeUtils.isImage(finalFile)) {
-        	finalFile.delete();
+        	if (!reused) {
+        		finalFile.delete();
+        	}
             throw new FileFormatException("invalid image content");
         }
         

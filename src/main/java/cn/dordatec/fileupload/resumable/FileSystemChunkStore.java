@@ -153,7 +153,7 @@ public class FileSystemChunkStore implements ChunkStore {
             throw new IllegalArgumentException("uploadId can not be empty");
         }
 
-        String value = uploadId.trim();
+        String value = uploadId;
         for (int i = 0; i < value.length(); i++) {
             char ch = value.charAt(i);
             boolean valid = ch >= 'a' && ch <= 'z' || ch >= 'A' && ch <= 'Z' || ch >= '0' && ch <= '9' || ch == '-' || ch == '_';

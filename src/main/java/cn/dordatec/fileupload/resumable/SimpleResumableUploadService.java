@@ -43,7 +43,7 @@ public class SimpleResumableUploadService {
             throw new UploadException("uploadDir can not be empty");
         }
         // A totalBytes of 0 means the total is unknown. Every later total check is guarded by ">
-        // 0", so such uploads are never length-checked.
+        // 0", so such uploads are only checked against maxSizeKb.
         if (request.getTotalBytes() < 0) {
             throw new UploadException("totalBytes can not be negative");
         }
@@ -79,6 +79,7 @@ public class SimpleResumableUploadService {
         session.setLogicalUploadDir(logicalUploadDir);
         session.setServerUrlPrefix(request.getServerUrlPrefix());
         session.setTotalBytes(request.getTotalBytes());
+        session.setMaxSizeKb(request.getMaxSizeKb());
         session.setUploadedBytes(0);
         session.setStatus(UploadSessionStatus.CREATED);
         session.setCreatedAt(now);
@@ -148,6 +149,9 @@ public class SimpleResumableUploadService {
         if (session.getTotalBytes() > 0 && chunkLength >= 0 && offset + chunkLength > session.getTotalBytes()) {
             throw new UploadException("chunk exceeds totalBytes");
         }
+        if (chunkLength >= 0) {
+            checkMaxSize(session, offset + chunkLength);
+        }
 
         try {
             // The offset must equal what the store really holds, which rejects replayed or
@@ -164,6 +168,7 @@ public class SimpleResumableUploadService {
             if (session.getTotalBytes() > 0 && uploaded > session.getTotalBytes()) {
                 throw new UploadException("uploaded bytes exceeds totalBytes");
             }
+            checkMaxSize(session, uploaded);
             session.setUploadedBytes(uploaded);
             // The status moves to UPLOADING on the first chunk, even from CREATED.
             session.setStatus(UploadSessionStatus.UPLOADING);
@@ -186,11 +191,12 @@ public class SimpleResumableUploadService {
             long uploaded = chunkStore.getUploadedBytes(uploadId);
             session.setUploadedBytes(uploaded);
             // Both counts come from the store, so an unknown total completes with whatever has
-            // arrived.
+            // arrived, within maxSizeKb.
             if (session.getTotalBytes() > 0 && uploaded != session.getTotalBytes()) {
                 throw new UploadException("upload not complete, uploaded="
                         + uploaded + ", total=" + session.getTotalBytes());
             }
+            checkMaxSize(session, uploaded);
             // The flag is false because uploadDir already carries the date folder chosen in
             // create(). This call creates the directory.
             File dir = PathUtils.resolvePhysicalDirectory(session.getUploadDir(), false);
@@ -207,6 +213,15 @@ public class SimpleResumableUploadService {
             return sessionRepository.save(session);
         } catch (IOException e) {
             throw new UploadException("complete upload failed", e);
+        }
+    }
+
+    /**
+     * 字节数超过会话的 maxSizeKb 时抛出异常，maxSizeKb 不大于 0 表示不限制。
+     */
+    private void checkMaxSize(UploadSession session, long bytes) {
+        if (session.getMaxSizeKb() > 0 && bytes > session.getMaxSizeKb() * 1024L) {
+            throw new FileSizeException("file too large, max: " + session.getMaxSizeKb() + "KB");
         }
     }
 

@@ -23,6 +23,9 @@ public class UploadSession {
     /** 文件总长度（0表示未知） */
     private long totalBytes;
 
+    /** 最大文件限制(kb)，不大于0表示不限制 */
+    private long maxSizeKb;
+
     /** 已上传字节数 */
     private long uploadedBytes;
 
@@ -90,6 +93,14 @@ public class UploadSession {
 
     public void setTotalBytes(long totalBytes) {
         this.totalBytes = totalBytes;
+    }
+
+    public long getMaxSizeKb() {
+        return maxSizeKb;
+    }
+
+    public void setMaxSizeKb(long maxSizeKb) {
+        this.maxSizeKb = maxSizeKb;
     }
 
     public long getUploadedBytes() {

@@ -122,5 +122,12 @@ class SimpleResumableUploadServiceTest {
 
         assertEquals(20010, new File(done.getFinalAbsolutePath()).length());
         assertEquals(20010, done.getUploadedBytes());
+
+        // The size limit still holds when the total is unknown.
+        String limited = service.create(request(0).setMaxSizeKb(1)).getUploadId();
+        assertThrows(FileSizeException.class, () -> service.append(limited, 0, chunk(big, 0, 1025), 1025));
+        service.append(limited, 0, chunk(big, 0, 1024), -1);
+        assertThrows(FileSizeException.class, () -> service.append(limited, 1024, chunk(data, 0, 1), -1));
+        assertThrows(FileSizeException.class, () -> service.complete(limited));
     }
 }

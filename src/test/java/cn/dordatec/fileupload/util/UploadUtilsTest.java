@@ -183,10 +183,15 @@ class UploadUtilsTest {
     }
 
     @Test
-    void pngWithoutImageBytesIsRejectedAndRemoved() {
-        assertThrows(FileFormatException.class,
-                () -> UploadUtils.uploadImage(multipart("fake.png", "not an image".getBytes(StandardCharsets.UTF_8)), options()));
+    void pngWithoutImageBytesIsRejectedAndRemoved() throws IOException {
+        byte[] bytes = "not an image".getBytes(StandardCharsets.UTF_8);
+        assertThrows(FileFormatException.class, () -> UploadUtils.uploadImage(multipart("fake.png", bytes), options()));
         assertEquals(0, stored().length);
+
+        // A file stored earlier with the same bytes is not removed.
+        UploadResult earlier = UploadUtils.uploadFile(multipart("fake.png", bytes), options());
+        assertThrows(FileFormatException.class, () -> UploadUtils.uploadImage(multipart("fake.png", bytes), options()));
+        assertTrue(new File(earlier.getAbsolutePath()).isFile());
     }
 
     @Test
