@@ -115,7 +115,7 @@ public class SimpleResumableUploadService {
         if (session.getFinalAbsolutePath() == null || session.getFinalAbsolutePath().trim().isEmpty()) {
             return;
         }
-        java.io.File finalFile = new java.io.File(session.getFinalAbsolutePath());
+        File finalFile = new File(session.getFinalAbsolutePath());
         if (finalFile.isFile()) {
             session.setUploadedBytes(finalFile.length());
         }
