@@ -153,9 +153,8 @@ public class FileSystemChunkStore implements ChunkStore {
             throw new IllegalArgumentException("uploadId can not be empty");
         }
 
-        String value = uploadId;
-        for (int i = 0; i < value.length(); i++) {
-            char ch = value.charAt(i);
+        for (int i = 0; i < uploadId.length(); i++) {
+            char ch = uploadId.charAt(i);
             boolean valid = ch >= 'a' && ch <= 'z' || ch >= 'A' && ch <= 'Z' || ch >= '0' && ch <= '9' || ch == '-' || ch == '_';
 
             if (!valid) {
