@@ -1,6 +1,5 @@
 package cn.dordatec.fileupload.util;
 
-import java.awt.Image;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
@@ -83,8 +82,7 @@ public final class FileTypeUtils {
         try {
             // ImageIO.read returns null when no reader accepts the data, which counts as not an
             // image.
-            Image image = ImageIO.read(file);
-            return image != null;
+            return ImageIO.read(file) != null;
         } catch (IOException e) {
             return false;
         }
